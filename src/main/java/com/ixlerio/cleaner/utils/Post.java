@@ -223,11 +223,15 @@ public class Post {
 
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
-            String inputLine;
-            // readLine strips line breaks, so "a\nb" comes back as "ab".
-            while ((inputLine = in.readLine()) != null)
-                result = result.concat(inputLine);
-            in.close();
+            try {
+                String inputLine;
+                // readLine strips line breaks, so "a\nb" comes back as "ab".
+                while ((inputLine = in.readLine()) != null)
+                    result = result.concat(inputLine);
+            } finally {
+                in.close();
+                conn.disconnect();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error Post: " + e.getMessage());
             e.printStackTrace();
