@@ -48,7 +48,7 @@ public class Pref {
     public Pref(Context context) {
         res = context.getResources();
 
-        this.sharePrefences = context.getSharedPreferences(PREF_NAME, 0);
+        this.sharePrefences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A single editor is reused for all writes. commit() blocks until the write finishes, and
         // its result is ignored.
         this.editor = sharePrefences.edit();
